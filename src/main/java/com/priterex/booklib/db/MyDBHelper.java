@@ -1,6 +1,7 @@
 package com.priterex.booklib.db;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -15,6 +16,7 @@ import com.priterex.booklib.MyActivity;
 import com.priterex.booklib.R;
 import com.priterex.booklib.TocIDClass;
 import com.priterex.booklib.Unreads;
+import com.readystatesoftware.sqliteasset.SQLiteAssetHelper;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -41,6 +43,8 @@ public class MyDBHelper extends SQLiteAssetHelper {
 	SQLiteDatabase db = null;
 	Activity context;
 	public long TotalUpdateBytes=0, TotalLen=0;
+	public ProgressDialog pDlg;
+	public String DlgMess;
 		
 	public MyDBHelper(MyActivity context) {
 		super(context, context.getApp().getAppKey().toLowerCase() + ".db", null,
@@ -56,6 +60,10 @@ public class MyDBHelper extends SQLiteAssetHelper {
 		public Date Date;
 	}
 	
+	public boolean LastDBExists() {
+		return context.getDatabasePath(getDatabaseName()).exists();
+	}
+
 	@Override
 	public synchronized void close() {
 		if(db!=null)db.close();
@@ -326,10 +334,10 @@ public class MyDBHelper extends SQLiteAssetHelper {
 	    		// downloading book img
 	    		String localPath = Environment.getExternalStorageDirectory().getAbsolutePath()
 	    				+ "/" + AppKey + "/img/";
-	    		String remoteUrl="http://www.library-host.example/android/link/?p=" + AppKey + "/data/" + remoteBI.BookKey + ".jpg";
+	    		String remoteUrl=((MyActivity)context).getApp().GetServerUrl() + "link/?p=" + AppKey + "/data/" + remoteBI.BookKey + ".jpg";
 	    		DownloadFile(remoteUrl,localPath, remoteBI.BookKey + ".jpg");
 
-	    		remoteUrl="http://www.library-host.example/android/link/?p=" + AppKey + "/data/b" + remoteBI.BookKey + ".jpg";
+	    		remoteUrl=((MyActivity)context).getApp().GetServerUrl() + "link/?p=" + AppKey + "/data/b" + remoteBI.BookKey + ".jpg";
 	    		DownloadFile(remoteUrl,localPath, "b" + remoteBI.BookKey + ".jpg");
 	    	}
     	    
