@@ -32,7 +32,7 @@ public class TocIDClass implements Serializable {
 	/** From a row of "select id,title,parid,pageno,next,media,size,date[,text]". */
 	public TocIDClass(MyDBHelper dbh, Cursor c) {
 		ID = c.getInt(0);
-		Title = dbh.GetBlob(c, "title");
+		Title = dbh.GetBlob(c, "Title");
 		ParID = c.getInt(2);
 		PageNo = c.getInt(3);
 		Media = new MediaInfo(c.getInt(5));
