@@ -15,9 +15,12 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.stream.Stream;
 
@@ -27,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import stubs.LibraryServer;
 
@@ -36,6 +40,7 @@ import stubs.LibraryServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
+	static final Map<Activity, Integer> RequestCodes = new HashMap<Activity, Integer>();
 	HttpServer Server;
 	File Data;
 
@@ -69,6 +74,13 @@ public abstract class AppTestBase {
 		Copy("stubs/update");
 		for (File F : new File(Data, "BookLib/data").listFiles())
 			F.setLastModified(System.currentTimeMillis() + 60000);
+	}
+
+	/** A first start, then a later one after the server got its update. */
+	MainPageActivity StartUpdated() throws Exception {
+		StartApp();
+		PublishUpdate();
+		return StartApp();
 	}
 
 	static GlobalApp App() {
@@ -111,13 +123,19 @@ public abstract class AppTestBase {
 	}
 
 	static <T extends Activity> T Opened(Activity Act, Class<T> Type) {
-		Intent Started = shadowOf(Act).peekNextStartedActivity();
+		ShadowActivity.IntentForResult ForResult = shadowOf(Act).peekNextStartedActivityForResult();
+		Intent Started = shadowOf(Act).getNextStartedActivity();
 		assertEquals(Type.getName(), Started.getComponent().getClassName());
-		return Robolectric.buildActivity(Type, shadowOf(Act).getNextStartedActivity()).setup().get();
+		T Child = Robolectric.buildActivity(Type, Started).setup().get();
+		if (ForResult != null && ForResult.intent.filterEquals(Started))
+			RequestCodes.put(Child, shadowOf(Act).getNextStartedActivityForResult().requestCode);
+		return Child;
 	}
 
-	/** Hands the child's result to the parent that started it. */
-	static void Back(Activity Child, Activity Parent) {
-		shadowOf(Parent).receiveResult(Child.getIntent(), shadowOf(Child).getResultCode(), shadowOf(Child).getResultIntent());
+	/** Hands the child's result to the parent that started it, with the request code it used. */
+	static void Back(Activity Child, Activity Parent) throws Exception {
+		Method OnResult = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
+		OnResult.setAccessible(true);
+		OnResult.invoke(Parent, RequestCodes.get(Child), shadowOf(Child).getResultCode(), shadowOf(Child).getResultIntent());
 	}
 }
