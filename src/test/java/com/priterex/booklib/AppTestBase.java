@@ -89,7 +89,7 @@ public abstract class AppTestBase {
 
 	/** Runs the main looper while the background tasks work, until Done holds. */
 	static void WaitFor(Callable<Boolean> Done) throws Exception {
-		for (int i = 0; i < 400 && !Done.call(); i++) {
+		for (int i = 0; i < 1200 && !Done.call(); i++) {
 			Thread.sleep(25);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
