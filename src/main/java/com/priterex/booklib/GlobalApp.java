@@ -33,7 +33,7 @@ public class GlobalApp extends Application {
 
 	/** The library server's base URL: the ServerUrl setting, else server_url. */
 	public String GetServerUrl() {
-		return getSharedPreferences(getAppKey(), 0).getString("ServerUrl", getString(R.string.server_url));
+		return GetSharedData().getString("ServerUrl", getString(R.string.server_url));
 	}
 
 	public static boolean isNetworkConnected(Context context) {
