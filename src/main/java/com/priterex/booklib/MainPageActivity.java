@@ -406,6 +406,9 @@ public class MainPageActivity extends MyActivity {
 		if (checkAppDataUpdate != null)
 			checkAppDataUpdate.cancel(true);
 
+		if (getAppBaseData != null)
+			getAppBaseData.cancel(true);
+
 		super.onDestroy();
 	}
 
@@ -437,7 +440,7 @@ public class MainPageActivity extends MyActivity {
 		boolean searched = false;
 		// Search starts only when exactly one book exists; otherwise it returns false. The last
 		// query is read from preferences named by AppKey.
-		if (BookList.size() == 1) {
+		if (BookList != null && BookList.size() == 1) {
 			Bundle appData = new Bundle();
 			ArrayList<BookInfoClass> IA = new ArrayList<BookInfoClass>();
 			IA.add(BookList.get(0));

@@ -166,7 +166,7 @@ public class PageViewActivity extends MyActivity
 	public boolean onPrepareOptionsMenu(Menu menu)
 		{
 		int CurItem= pager.getCurrentItem();
-		int PageNo= BookInfo.PageNos[CurItem];
+		int PageNo= BookInfo.PageNos.length > 0 ? BookInfo.PageNos[CurItem] : -1;
 	    // A bookmark is a shared string under "MarkBookInfo#<BookKey>@<PageNo>", e.g.
 	    // "MarkBookInfo#b1@12". The page counts as marked only when the stored value equals
 	    // BookKey.
@@ -212,7 +212,7 @@ public class PageViewActivity extends MyActivity
 		{
 		ViewPager pager= (ViewPager)findViewById(R.id.pager);
 		int CurItem= pager.getCurrentItem();
-		int PageNo= BookInfo.PageNos[CurItem];
+		int PageNo= BookInfo.PageNos.length > 0 ? BookInfo.PageNos[CurItem] : -1;
 	    
 	    
 		// The bounds checks keep setCurrentItem inside 0..count-1.

@@ -15,6 +15,8 @@ import android.net.ConnectivityManager;
 import android.widget.Toast;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -72,6 +74,12 @@ public class MainMenuTest extends AppTestBase {
 		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		assertFalse(Act.checkAppDataUpdate.get());
 
+		// An update that breaks off is rolled back and leaves the database usable.
+		PublishUpdate();
+		Files.write(new File(Data, "BookLib/data/update.txt").toPath(), "<pb:Page ID=\"x\"/>\n".getBytes(), StandardOpenOption.APPEND);
+		assertFalse(StartApp().checkAppDataUpdate.get());
+		assertEquals("Book\nRead the book", Row(StartApp().MainLV, 0));
+
 		PublishUpdate();
 		Act = StartApp();
 		assertTrue(Act.checkAppDataUpdate.get());
@@ -101,6 +109,7 @@ public class MainMenuTest extends AppTestBase {
 		assertTrue(Act.onSearchRequested());
 		MainPageActivity Tools = Click(Act, 5, MainPageActivity.class);
 		assertEquals("Tools", Tools.getTitle().toString());
+		assertFalse(Tools.onSearchRequested());
 
 		assertTrue(Row(Tools.MainLV, 0).matches("Update\nLast update: 14\\d\\d/.*"));
 		Tools.MainLV.performItemClick(null, 0, 0);

@@ -19,6 +19,7 @@ import java.io.File;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -115,7 +116,8 @@ public class ReadingTest extends AppTestBase {
 
 	@Test
 	public void PageViewTurnsSwitchesModeSharesAndOpensTheIndex() throws Exception {
-		PageViewActivity Page = OpenPage(StartApp(), 0, 0);
+		MainPageActivity Act = StartApp();
+		PageViewActivity Page = OpenPage(Act, 0, 0);
 		assertEquals("Seeds", Page.getTitle().toString());
 		assertEquals("[3, 2, 1]", Arrays.toString(Page.BookInfo.PageNos));
 		assertEquals(2, Pager(Page).getCurrentItem());
@@ -143,6 +145,13 @@ public class ReadingTest extends AppTestBase {
 
 		shadowOf(Night).clickMenuItem(R.id.menu_toc_page);
 		Opened(Night, BookIndexActivity.class);
+
+		// A book without pages still gets its menu.
+		Intent NoPages = new Intent(App(), PageViewActivity.class).putExtra("BookInfo", App().FromBookKey(Act, "app"));
+		PageViewActivity Empty = Robolectric.buildActivity(PageViewActivity.class, NoPages).setup().get();
+		ShadowLooper.idleMainLooper();
+		assertTrue(shadowOf(Empty).getOptionsMenu().findItem(R.id.menu_setbookmark).isVisible());
+		shadowOf(Empty).clickMenuItem(R.id.menu_last_page);
 	}
 
 	@Test

@@ -67,6 +67,9 @@ public class ToolsTest extends AppTestBase {
 		BookIndexActivity Down = Click(Media, 2, BookIndexActivity.class);
 		assertEquals(1, List(Down).getCount());
 		assertEquals("On Soil", Row(List(Down), 0));
+		com.priterex.booklib.db.MyDBHelper Helper = new com.priterex.booklib.db.MyDBHelper(Act);
+		assertEquals(1, Helper.GetDownloadCount(1));
+		assertEquals(1, Helper.GetDownloadCount(1));
 		List(Down).performItemClick(null, 0, 0);
 		assertTrue(shadowOf(Down).getNextStartedActivity().getData().getPath().endsWith("b1/7.mp3"));
 

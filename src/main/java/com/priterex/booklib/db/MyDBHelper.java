@@ -138,6 +138,7 @@ public class MyDBHelper extends SQLiteAssetHelper {
    			c.moveToFirst();
    			sb.insert(0, GetBlob(c,"Title") + "/");
    			ParID=c.getInt(c.getColumnIndex("ParID"));
+   			c.close();
    		}
    	    return sb.toString();
     }
@@ -178,6 +179,7 @@ public class MyDBHelper extends SQLiteAssetHelper {
 	    int Cnt=c.getInt(0);
 	    c.close();
 	    db.close();
+	    db=null;
 	    return Cnt;
     }
 
@@ -196,6 +198,7 @@ public class MyDBHelper extends SQLiteAssetHelper {
     	db.setTransactionSuccessful();
     	db.endTransaction();
     	db.close();
+    	db=null;
     }
     
     public String GetAppDate(String AppKey){
@@ -206,6 +209,7 @@ public class MyDBHelper extends SQLiteAssetHelper {
    	    if(DateStr==null)DateStr="";
    	    c.close();
    	    db.close();
+   	    db=null;
    	    return DateStr;
     }
  
@@ -220,6 +224,7 @@ public class MyDBHelper extends SQLiteAssetHelper {
 	   	    String dateStr=c.getString(0);
 	   	    c.close();
 		    db.close();
+		    db=null;
 	   	    if(dateStr==null)return "";
 	   	    try{
 	   	    	dt=(new SimpleDateFormat("M/d/y h:m:s a", loc)).parse(dateStr);
@@ -252,6 +257,7 @@ public class MyDBHelper extends SQLiteAssetHelper {
    	    if(Unread==null)Unread="";
    	    c.close();
    	    db.close();
+   	    db=null;
    	    return Unread;
     }
         
@@ -268,13 +274,15 @@ public class MyDBHelper extends SQLiteAssetHelper {
 				   new Object[] { TocIDClass.GetFormattedDate( new Date())});
 		       db.execSQL("reindex");
 		       db.setTransactionSuccessful();
-		       db.endTransaction();
 		    }catch (Exception e){
 		    	TotalUpdateBytes=-1;
 		    	e.printStackTrace();
+		    }finally{
+		    	db.endTransaction();
 		    }
 	    	
     	db.close();
+    	db=null;
     	return ApplistUnreads;
     }
     
@@ -456,6 +464,7 @@ public class MyDBHelper extends SQLiteAssetHelper {
 			e.printStackTrace();
 		}
 		db.close();
+		db=null;
 	}
 
     public void UpdateUnread(int bookID, int iD, String val) {
@@ -467,6 +476,7 @@ public class MyDBHelper extends SQLiteAssetHelper {
 			e.printStackTrace();
 		}
 		db.close();
+		db=null;
 	}
 
     public void UpdateBookUnread(int bookID, String packed) {
@@ -478,6 +488,7 @@ public class MyDBHelper extends SQLiteAssetHelper {
 			e.printStackTrace();
 		}
 		db.close();
+		db=null;
 	}
 
     public void DownloadFile(String remoteUrl, String localPath, String FName)
