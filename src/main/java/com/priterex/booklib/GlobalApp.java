@@ -23,7 +23,7 @@ import java.util.TreeSet;
  */
 public class GlobalApp extends Application {
 	public boolean EnableBookUpdate = true;
-	public int AllUreads = 0;
+	public int AllUnreads = 0;
 	public ArrayList<BookInfoClass> InvisibleBookList = new ArrayList<BookInfoClass>();
 	public ArrayList<TocData> InvisibleTocList = new ArrayList<TocData>();
 
@@ -45,7 +45,7 @@ public class GlobalApp extends Application {
 	public ArrayList<BookInfoClass> GetBookList(MyActivity Act) {
 		ArrayList<BookInfoClass> BookList = new ArrayList<BookInfoClass>();
 		InvisibleBookList.clear();
-		AllUreads = 0;
+		AllUnreads = 0;
 		MyDBHelper dbh = new MyDBHelper(Act);
 		Cursor c = dbh.GetBookList(getAppKey());
 		while (c.moveToNext()) {
@@ -55,7 +55,7 @@ public class GlobalApp extends Application {
 			}
 			else {
 				BookList.add(Book);
-				AllUreads += Book.Unreads.Total();
+				AllUnreads += Book.Unreads.Total();
 			}
 		}
 		c.close();

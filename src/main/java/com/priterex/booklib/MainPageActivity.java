@@ -206,7 +206,7 @@ public class MainPageActivity extends MyActivity {
 
 		BookList = App.GetBookList(this);
 		if (BookList.size() != 0) {
-			if (App.AllUreads > 0) {
+			if (App.AllUnreads > 0) {
 				runOnUiThread(new Runnable() {
 					public void run() {
 						MainLV.invalidateViews();
@@ -375,7 +375,7 @@ public class MainPageActivity extends MyActivity {
 
 		else if (requestCode == ActivityResult.FROM_BOOK_INDEX.value()) {
 			// resultCode carries the number of unread items consumed in the child screen.
-			App.AllUreads -= resultCode;	// The first is current book
+			App.AllUnreads -= resultCode;	// The first is current book
 
 			if (data != null) {
 				if (data.getSerializableExtra("TocMediaType") != null) {

@@ -168,7 +168,7 @@ public class MediaSelectActivity extends MyActivity {
 			if (TocMediaType != MediaTypes.DOWNAUDIO) {
 				BookInfo.Unreads.MinusUnreads(resultCode, TocMediaType);
 				BookInfo.UpdateUnread(this);
-				App.AllUreads -= resultCode;
+				App.AllUnreads -= resultCode;
 				setResult(resultCode, new Intent().putExtra("Unreads", BookInfo.Unreads));
 			}
 		}

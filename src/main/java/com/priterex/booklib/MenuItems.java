@@ -54,7 +54,7 @@ public class MenuItems {
 				Title.setCompoundDrawables(null, null, DR, null);
 
 				int Unread = 0;
-				if (CurItem.Action == MenuAction.BOOK) Unread = Act.App.AllUreads;
+				if (CurItem.Action == MenuAction.BOOK) Unread = Act.App.AllUnreads;
 				if (CurItem.Action == MenuAction.APP && Act.ApplistBookInfo != null)
 					Unread = Act.ApplistBookInfo.Unreads.app;
 				if (CurItem.Action == MenuAction.DINDEX && Act.DIndexTocID != null)

@@ -138,9 +138,9 @@ public class ReadActivity extends MyActivity
 		            
 	            	// The unread count is added only to book-list entries, before the description
 	            	// is appended.
-	            	if ((App.AllUreads > 0) && (CurItem.Action == MenuAction.BOOKALPHA ||
+	            	if ((App.AllUnreads > 0) && (CurItem.Action == MenuAction.BOOKALPHA ||
 	            		CurItem.Action == MenuAction.INDEX))
-		            	Title.setText(App.GetUnreadSpan(Title.getText(), App.AllUreads));
+		            	Title.setText(App.GetUnreadSpan(Title.getText(), App.AllUnreads));
 	
 	            	if (CurItem.Desc != null)
 	            		Title.setText(App.GetMenuDescSpan(Title.getText(),CurItem.Desc));
@@ -265,7 +265,7 @@ public class ReadActivity extends MyActivity
         // are subtracted before redrawing the counts.
         if ((reqCode==ActivityResult.FROM_MAIN_INDEX.value()) && (ResultCode > 0))
         	{
-        	App.AllUreads-= ResultCode;
+        	App.AllUnreads-= ResultCode;
         	
         	if (MainList != null)
         		MainList.invalidateViews();

@@ -84,7 +84,7 @@ public class MainMenuTest extends AppTestBase {
 		Act = StartApp();
 		assertTrue(Act.checkAppDataUpdate.get());
 		assertEquals(2, Act.BookList.size());
-		assertEquals(3, App().AllUreads);
+		assertEquals(3, App().AllUnreads);
 		assertEquals("Book (3)\nRead the book", Row(Act.MainLV, 0));
 		assertEquals("Apps (1)\nOther apps of the library", Row(Act.MainLV, 2));
 		assertEquals("Part Two (1)\nStraight to part two", Row(Act.MainLV, 3));
