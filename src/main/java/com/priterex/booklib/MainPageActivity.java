@@ -442,9 +442,9 @@ public class MainPageActivity extends MyActivity {
 		// query is read from preferences named by AppKey.
 		if (BookList != null && BookList.size() == 1) {
 			Bundle appData = new Bundle();
-			ArrayList<BookInfoClass> IA = new ArrayList<BookInfoClass>();
-			IA.add(BookList.get(0));
-			appData.putSerializable("BookInfoArray", IA);
+			ArrayList<BookInfoClass> BookInfoArray = new ArrayList<BookInfoClass>();
+			BookInfoArray.add(BookList.get(0));
+			appData.putSerializable("BookInfoArray", BookInfoArray);
 			String LastQuery = getSharedPreferences(AppKey, Context.MODE_PRIVATE).getString("SearchQuery", "");
 			startSearch(LastQuery, true, appData, false);
 			searched = true;

@@ -143,9 +143,9 @@ public class PageViewActivity extends MyActivity
 	boolean DoSearch(int PageNo)
 		{
 	    Bundle appData = new Bundle();
-	    ArrayList<BookInfoClass> IA= new ArrayList<BookInfoClass>();
-	    IA.add( BookInfo );
-	    appData.putSerializable("BookInfoArray", IA);
+	    ArrayList<BookInfoClass> BookInfoArray= new ArrayList<BookInfoClass>();
+	    BookInfoArray.add( BookInfo );
+	    appData.putSerializable("BookInfoArray", BookInfoArray);
 	    appData.putInt("PageNo", PageNo);
 	    
 	    SharedPreferences SharedData= getSharedPreferences(AppKey, 0);

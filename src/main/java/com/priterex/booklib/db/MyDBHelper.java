@@ -289,7 +289,7 @@ public class MyDBHelper extends SQLiteAssetHelper {
     private Unreads UpdateBookInfo(String AppKey, ArrayList<BookInfoClass> remoteBIs, ArrayList<Integer> textEditedPages, boolean doUpdate){
 		Unreads ApplistUnreads=new Unreads();
     	for(BookInfoClass remoteBI:remoteBIs){
-    		Unreads Unreads1=new Unreads();
+    		Unreads BookUnreads=new Unreads();
     		boolean bookHasNewText=false;
     		for(int ti:textEditedPages){
     			if(ti==remoteBI.BookID){
@@ -299,9 +299,9 @@ public class MyDBHelper extends SQLiteAssetHelper {
     		}
     		if(bookHasNewText){
     			Cursor c=db.rawQuery("select id,parid,pageno,media,text from bookContent where BookID=" + remoteBI.BookID + " order by parid,id", null);
-    			Unreads1= new TocIDClass(-1).FillUnreads(db, c, remoteBI);
+    			BookUnreads= new TocIDClass(-1).FillUnreads(db, c, remoteBI);
     			if(remoteBI.BookKey.equals("app")) {
-    				ApplistUnreads=Unreads1;
+    				ApplistUnreads=BookUnreads;
     			}
    		    }
     		
@@ -326,14 +326,14 @@ public class MyDBHelper extends SQLiteAssetHelper {
 			    	      remoteBI.Title,
 			    	      remoteBI.Media.packed(),
 			    	      TocIDClass.GetFormattedDate(remoteBI.Date),
-			    	      Unreads1.Str()};    	    	
+			    	      BookUnreads.Str()};    	    	
     	    } else{
    	    	sqlcommand="update bookinfo set Next=?,Title=?,Media=?,Date=?,Unreads=? where ID="+BookID;
     	    	params=new Object[]{remoteBI.NextKey,
 				  remoteBI.Title,
 				  remoteBI.Media.packed(),
 				  TocIDClass.GetFormattedDate(remoteBI.Date),
-				  Unreads1.Str()};
+				  BookUnreads.Str()};
     	    }
      	    db.execSQL(sqlcommand, params);
     	    
