@@ -43,7 +43,7 @@ public class MainPageActivity extends MyActivity {
 		setContentView(R.layout.list_view);
 		int MenuTitleID = getIntent().getIntExtra("MenuTitleID", R.string.app_name);
 		setTitle(getResources().getString(MenuTitleID));
-		App = (GlobalApp) getApp();
+		App = getApp();
 		AppKey = App.getAppKey();
 
 		InitMenu();
@@ -88,7 +88,7 @@ public class MainPageActivity extends MyActivity {
 						String DBCopyDlgMess = getResources().getString(R.string.loading) + "...";
 						pDlg = new ProgressDialog(MainPageActivity.this);
 						pDlg.setCancelable(false);
-						pDlg.setMessage((DBCopyDlgMess));
+						pDlg.setMessage(DBCopyDlgMess);
 						pDlg.show();
 						dbh.pDlg = pDlg;
 						dbh.DlgMess = DBCopyDlgMess;
@@ -252,7 +252,7 @@ public class MainPageActivity extends MyActivity {
 		String UpdateDlgMess = getResources().getString(R.string.getbasedb) + "...";
 		ProgressDialog pDlg = new ProgressDialog(this);
 		pDlg.setCancelable(false);
-		pDlg.setMessage((UpdateDlgMess));
+		pDlg.setMessage(UpdateDlgMess);
 		pDlg.show();
 
 		// The listener refreshes the list only when data was actually updated.
@@ -282,7 +282,7 @@ public class MainPageActivity extends MyActivity {
 		String UpdateDlgMess = getResources().getString(R.string.checking) + "...";
 		final ProgressDialog pDlg = new ProgressDialog(this);
 		pDlg.setCancelable(false);
-		pDlg.setMessage((UpdateDlgMess));
+		pDlg.setMessage(UpdateDlgMess);
 		pDlg.show();
 
 		checkSelfApkUpdate = new CheckAppApkUpdate(this, AppKey);

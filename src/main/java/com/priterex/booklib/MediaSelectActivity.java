@@ -30,7 +30,7 @@ public class MediaSelectActivity extends MyActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.list_view);
-		App = (GlobalApp) getApp();
+		App = getApp();
 		BookInfo = (BookInfoClass) getIntent().getSerializableExtra("BookInfo");
 		setTitle(BookInfo.Title);
 		// Defaults to cancelled so that leaving without reading reports nothing.

@@ -339,12 +339,10 @@ public class PageViewActivity extends MyActivity
 	 */
 	int GetCurPagePos()
 		{
-		int Pos= 0;
 		Fragment CurFr= ((MyPageAdapter)pager.getAdapter()).getCurrentFragment();
 		View v= CurFr.getView();
 		ScrollView PageScrollView = (ScrollView) v.findViewById(R.id.PageScrollView);
-		Pos= PageScrollView.getScrollY();
-		return Pos;
+		return PageScrollView.getScrollY();
 		}
 
 	// Save Shared Data on leaving ... 
