@@ -143,7 +143,7 @@ public class BookInfoClass implements Serializable {
 		GlobalApp App = Act.getApp();
 		if (!Multi) App.RemoveSharedBookList(Act, BookKey, BookPageNo, Prefix, false);
 		String Key = "#" + BookKey + "@" + BookPageNo;
-		Act.getSharedPreferences(App.getAppKey(), 0).edit()
+		Act.getSharedPreferences(App.getAppKey(), Context.MODE_PRIVATE).edit()
 			.putString(Prefix + "BookInfo" + Key, BookKey)
 			.putString(Prefix + "Title" + Key, PageTitle)
 			.putInt(Prefix + "Pos" + Key, BookScrollPos)

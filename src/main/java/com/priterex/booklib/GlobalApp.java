@@ -99,7 +99,7 @@ public class GlobalApp extends Application {
 	}
 
 	SharedPreferences GetSharedData() {
-		return getSharedPreferences(getAppKey(), 0);
+		return getSharedPreferences(getAppKey(), Context.MODE_PRIVATE);
 	}
 
 	public boolean getSharedBoolean(String Key, boolean Default) {

@@ -1,5 +1,6 @@
 package com.priterex.booklib;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -113,7 +114,7 @@ public class PageViewActivity extends MyActivity
 	    
 	    // Night mode only changes the pager background here. Switching mode restarts the activity
 	    // through RefreshCurPage, so this runs again.
-	    SharedPreferences SharedData= getSharedPreferences(AppKey, 0);
+	    SharedPreferences SharedData= getSharedPreferences(AppKey, Context.MODE_PRIVATE);
 	    boolean IsNightMode= SharedData.getBoolean("NightMode", false);
 	    if (IsNightMode)
 	    	pager.setBackgroundColor(Color.BLACK);
@@ -148,7 +149,7 @@ public class PageViewActivity extends MyActivity
 	    appData.putSerializable("BookInfoArray", BookInfoArray);
 	    appData.putInt("PageNo", PageNo);
 	    
-	    SharedPreferences SharedData= getSharedPreferences(AppKey, 0);
+	    SharedPreferences SharedData= getSharedPreferences(AppKey, Context.MODE_PRIVATE);
 	    String LastQuery= SharedData.getString("SearchQuery", "");
 	    startSearch(LastQuery, true, appData, false);
 	    return true;
@@ -238,7 +239,7 @@ public class PageViewActivity extends MyActivity
 		
 	    // commit writes synchronously, so the new mode is stored before RefreshCurPage restarts
 	    // the activity and onCreate reads it back.
-	    SharedPreferences SharedData= getSharedPreferences(AppKey, 0);
+	    SharedPreferences SharedData= getSharedPreferences(AppKey, Context.MODE_PRIVATE);
 		if (item.getItemId() == R.id.night_mode)
 			{
 		    SharedPreferences.Editor editor = SharedData.edit();

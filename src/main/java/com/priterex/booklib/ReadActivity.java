@@ -1,5 +1,6 @@
 package com.priterex.booklib;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
@@ -202,7 +203,7 @@ public class ReadActivity extends MyActivity
 		        	    	// A single last-read entry skips the list and opens the page directly.
 		        	    	// First it is refreshed from the "Last" shared data so the saved page
 		        	    	// and scroll position are used.
-		        	    	SharedPreferences LastSharedData= getSharedPreferences(App.getAppKey(), 0);
+		        	    	SharedPreferences LastSharedData= getSharedPreferences(App.getAppKey(), Context.MODE_PRIVATE);
 		            		// Update BookInfo with SharedData
 			        	    LastReadList.get(0).UpdateSharedBookInfo( LastSharedData, "Last" );
 

@@ -1,6 +1,7 @@
 package com.priterex.booklib;
 
 import android.app.SearchManager;
+import android.content.Context;
 import android.os.Bundle;
 import android.text.Html;
 
@@ -18,7 +19,7 @@ public class SearchActivity extends MainIndexActivity {
 	ArrayList<BookInfoClass> FillList() {
 		ArrayList<BookInfoClass> Found = new ArrayList<BookInfoClass>();
 		Query = getIntent().getStringExtra(SearchManager.QUERY);
-		getSharedPreferences(App.getAppKey(), 0).edit().putString("SearchQuery", Query).commit();
+		getSharedPreferences(App.getAppKey(), Context.MODE_PRIVATE).edit().putString("SearchQuery", Query).commit();
 		Bundle AppData = getIntent().getBundleExtra(SearchManager.APP_DATA);
 		int PageNo = AppData.getInt("PageNo", -1);
 		if (Query.length() == 0) return Found;
